@@ -59,7 +59,6 @@ public class ImagesAdapter extends BaseAdapter
 		this.context = context;
 		this.items = value;		
 		this.downloadTask = new ImageDownloadTask();
-		this.downloadTask.execute(value);
 	}
 
 	/*}}}*/
@@ -100,6 +99,7 @@ public class ImagesAdapter extends BaseAdapter
 		}
 
 		/*}}}*/
+		this.downloadTask.execute(this.items);
 	}
 
 	/*}}}*/
