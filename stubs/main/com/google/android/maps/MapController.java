@@ -33,8 +33,13 @@ public class MapController {
 		mapView.invalidate();
 	}
 
-	public void animateTo(GeoPoint point) {
-		setCenter(point);
+	/** Like the real animation, ends after what the caller does next. */
+	public void animateTo(final GeoPoint point) {
+		mapView.post(new Runnable() {
+			public void run() {
+				setCenter(point);
+			}
+		});
 	}
 
 	/** Takes the highest zoom at which the spans fit the view. */

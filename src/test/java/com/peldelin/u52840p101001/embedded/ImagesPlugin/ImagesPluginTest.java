@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -88,9 +89,9 @@ public class ImagesPluginTest {
 		return grid;
 	}
 
-	private static void setOnline(boolean online) {
+	private static void setNetwork(NetworkInfo network) {
 		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(manager).setActiveNetworkInfo(online ? manager.getActiveNetworkInfo() : null);
+		shadowOf(manager).setActiveNetworkInfo(network);
 	}
 
 	@Test
@@ -137,11 +138,13 @@ public class ImagesPluginTest {
 	public void showsTheCacheOfflineAndDropsItWhenTheXmlChanges() throws Exception {
 		Widget widget = Widgets.widget(2, "<data>" + img("One", first) + img("Two", second) + "</data>");
 		gallery(widget, 2);
-		setOnline(false);
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = manager.getActiveNetworkInfo();
+		setNetwork(null);
 		server.stop();
 		gallery(widget, 2);
 
-		setOnline(true);
+		setNetwork(network);
 		server = new LocalServer();
 		String third = server.put("/3.png", "image/png", png(20, 20));
 		gallery(Widgets.widget(2, "<data>" + img("Three", third) + "</data>"), 1);
@@ -169,7 +172,7 @@ public class ImagesPluginTest {
 
 	@Test
 	public void tellsWhenThereIsNoNetworkNorCacheOrNoXml() {
-		setOnline(false);
+		setNetwork(null);
 		start(Widgets.widget(4, "<data>" + img("One", first) + "</data>"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertEquals("To retrieve data, you must have an Internet connection.", ShadowToast.getTextOfLatestToast());
