@@ -5,14 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Runs the main looper until the app's background work has made the condition true. */
+/** Runs the main looper, its clock going on about as fast as real time, until the app's background work has made the condition true. */
 public class Idle {
 	public static void until(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (condition.call())
 				return;
 			assertTrue("timed out", System.currentTimeMillis() < end);

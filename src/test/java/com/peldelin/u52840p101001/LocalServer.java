@@ -1,5 +1,6 @@
 package com.peldelin.u52840p101001;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -9,6 +10,7 @@ import java.net.InetSocketAddress;
 import java.security.MessageDigest;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 /** An HTTP server on 127.0.0.1 for the tests: serves the bytes put under a path, 404 elsewhere. */
 public class LocalServer {
@@ -32,7 +34,13 @@ public class LocalServer {
 			}
 			exchange.close();
 		});
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
+	}
+
+	public String handle(String path, HttpHandler handler) {
+		server.createContext(path, handler);
+		return url(path);
 	}
 
 	public String put(String path, String type, byte[] body) {

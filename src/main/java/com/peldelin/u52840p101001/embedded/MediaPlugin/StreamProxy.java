@@ -99,6 +99,7 @@ public class StreamProxy implements Runnable {
 			} catch (Exception e) {
 				Log.w(TAG, "Cannot open stream " + request[1], e);
 				handler.sendEmptyMessage(17);
+				client.getOutputStream().write("HTTP/1.1 502 Bad Gateway\r\nConnection: close\r\n\r\n".getBytes());
 				return;
 			}
 			handler.sendEmptyMessage(4);
