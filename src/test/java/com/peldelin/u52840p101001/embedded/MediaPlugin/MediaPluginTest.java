@@ -13,6 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -125,6 +126,8 @@ public class MediaPluginTest {
 		MediaPlayer mp3Player = ReflectionHelpers.getField(list.getContext(), "mediaPlayer");
 		assertEquals(State.STARTED, shadowOf(mp3Player).getState());
 		assertEquals(states.PLAY, adapter.getItem(0).getState());
+		ImageView state = (ImageView) adapter.getView(0, null, list).findViewById(R.id.media_player_state);
+		assertEquals(R.drawable.media_pause, shadowOf(state.getDrawable()).getCreatedFromResId());
 		shadowOf(list).performItemClick(0);
 		assertEquals(State.END, shadowOf(mp3Player).getState());
 		assertEquals(states.STOP, adapter.getItem(0).getState());
