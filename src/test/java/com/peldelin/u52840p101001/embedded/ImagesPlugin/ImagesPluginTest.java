@@ -30,7 +30,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.time.Duration;
-import java.util.Arrays;
+import java.util.Set;
 import java.util.concurrent.FutureTask;
 
 import javax.imageio.ImageIO;
@@ -148,9 +148,7 @@ public class ImagesPluginTest {
 		server = new LocalServer();
 		String third = server.put("/3.png", "image/png", png(20, 20));
 		gallery(Widgets.widget(2, "<data>" + img("Three", third) + "</data>"), 1);
-		String[] files = new File(widget.getCachePath() + "/gallery-2").list();
-		Arrays.sort(files);
-		assertArrayEquals(new String[] {LocalServer.md5(third), "cache.data", "cache.md5"}, files);
+		assertEquals(Set.of(LocalServer.md5(third), "cache.data", "cache.md5"), Set.of(new File(widget.getCachePath() + "/gallery-2").list()));
 	}
 
 	@Test
