@@ -18,10 +18,6 @@ public class DownloadHelper {
         this.callback = callback;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public File getFile() {
         return file;
     }

@@ -2,42 +2,15 @@ package com.peldelin.u52840p101001.embedded.MapPlugin;
 
 import com.google.android.maps.GeoPoint;
 
-/** A pin on the map. */
-public class MapLocation {
-	private GeoPoint point = null;
-	private String title = "";
-	private String subtitle = "";
-	private String description = "";
+/** A pin on the map: a point with its title, subtitle and description. */
+public class MapLocation extends MapItem {
 
 	public MapLocation(double latitude, double longitude) {
-		point = new GeoPoint((int) (latitude * 1e6), (int) (longitude * 1e6));
+		setLatitude(latitude);
+		setLongitude(longitude);
 	}
 
 	public GeoPoint getPoint() {
-		return point;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	public String getSubtitle() {
-		return subtitle;
-	}
-
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
+		return new GeoPoint((int) (getLatitude() * 1e6), (int) (getLongitude() * 1e6));
 	}
 }

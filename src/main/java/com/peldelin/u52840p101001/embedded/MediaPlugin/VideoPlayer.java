@@ -10,16 +10,15 @@ import android.widget.MediaController;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.peldelin.u52840p101001.DownloadHelper;
+import com.peldelin.u52840p101001.DownloadHelperCallback;
 import com.peldelin.u52840p101001.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.security.MessageDigest;
 
 /** Plays a video, keeping it in <cache>/video/<md5 of its link><extension>. */
-public class VideoPlayer extends Activity {
+public class VideoPlayer extends Activity implements DownloadHelperCallback {
 	private ProgressDialog progressDialog = null;
 	private VideoView videoView = null;
 	private File video = null;
@@ -46,36 +45,30 @@ public class VideoPlayer extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.media_videoplayer);
 		videoView = (VideoView) findViewById(R.id.videoPlayer);
-		final String link = getIntent().getStringExtra("link");
+		String link = getIntent().getStringExtra("link");
 		video = getCacheFile(getIntent().getStringExtra("cache"), link);
 		if (video.exists()) {
 			handler.sendEmptyMessage(0);
 			return;
 		}
 		progressDialog = ProgressDialog.show(this, null, "Loading...", true);
-		new Thread() {
-			public void run() {
-				// download beside the cache file, so that only a whole video stands under its name
-				File part = new File(video.getPath() + ".part");
-				try {
-					video.getParentFile().mkdirs();
-					InputStream in = new URL(link).openStream();
-					FileOutputStream out = new FileOutputStream(part);
-					byte[] buffer = new byte[16384];
-					int count;
-					while ((count = in.read(buffer)) > 0)
-						out.write(buffer, 0, count);
-					out.close();
-					in.close();
-					part.renameTo(video);
-					handler.sendEmptyMessage(0);
-				} catch (Exception e) {
-					Log.w("VIDEO PLAYER", e);
-					part.delete();
-					handler.sendEmptyMessage(1);
-				}
-			}
-		}.start();
+		// download beside the cache file, so that only a whole video stands under its name
+		video.getParentFile().mkdirs();
+		new DownloadHelper(link, new File(video.getPath() + ".part"), this).start();
+	}
+
+	public void DownloadHelperCallbackStarted(DownloadHelper downloadHelper) {
+	}
+
+	public void DownloadHelperCallbackSuccess(DownloadHelper downloadHelper) {
+		downloadHelper.getFile().renameTo(video);
+		handler.sendEmptyMessage(0);
+	}
+
+	public void DownloadHelperCallbackFailed(DownloadHelper downloadHelper, String error) {
+		Log.w("VIDEO PLAYER", error);
+		downloadHelper.getFile().delete();
+		handler.sendEmptyMessage(1);
 	}
 
 	static File getCacheFile(String cache, String link) {
