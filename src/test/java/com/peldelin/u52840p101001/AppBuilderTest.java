@@ -22,6 +22,7 @@ public class AppBuilderTest {
 		ShadowActivity shadow = shadowOf(activity);
 		Intent splash = shadow.getNextStartedActivityForResult().intent;
 		assertEquals(SplashScreen.class.getName(), splash.getComponent().getClassName());
+		Robolectric.buildActivity(SplashScreen.class, splash).setup();
 
 		final ListView list = (ListView) activity.findViewById(android.R.id.list);
 		Idle.until(() -> list.getAdapter() != null);
