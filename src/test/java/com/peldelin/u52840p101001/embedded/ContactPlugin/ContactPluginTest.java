@@ -1,6 +1,7 @@
 package com.peldelin.u52840p101001.embedded.ContactPlugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.peldelin.u52840p101001.AppBuilder;
 import com.peldelin.u52840p101001.Idle;
 import com.peldelin.u52840p101001.R;
 import com.peldelin.u52840p101001.Widgets;
+import com.peldelin.u52840p101001.embedded.EmailPlugin.EmailPlugin;
 
 import java.time.Duration;
 
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ContactPluginTest {
 
 	@Test
-	public void listsTheContactsOfTheWidgetWithTheIconOfTheirType() throws Exception {
+	public void listsTheContactsOfTheWidgetWithTheIconOfTheirTypeAndATapActsByType() throws Exception {
 		AppBuilder app = Robolectric.buildActivity(AppBuilder.class).setup().get();
 		final ListView menu = (ListView) app.findViewById(android.R.id.list);
 		Idle.until(() -> menu.getAdapter() != null);
@@ -52,6 +54,26 @@ public class ContactPluginTest {
 		assertEquals("Main street 1", address.getDescription());
 		assertEquals(52520000, address.getLatitude());
 		assertEquals(13405000, address.getLongitude());
+
+		shadowOf(plugin).clearNextStartedActivities();
+		shadowOf(list).performItemClick(0);
+		assertNull(shadowOf(plugin).getNextStartedActivity());
+		shadowOf(list).performItemClick(1);
+		Intent dial = shadowOf(plugin).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:+1 555 0100", dial.getData().toString());
+		shadowOf(list).performItemClick(2);
+		Intent email = shadowOf(plugin).getNextStartedActivity();
+		assertEquals(EmailPlugin.class.getName(), email.getComponent().getClassName());
+		assertEquals("info@example.com", email.getStringExtra("Email"));
+		shadowOf(list).performItemClick(3);
+		Intent web = shadowOf(plugin).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertEquals("http://www.example.com/", web.getData().toString());
+		shadowOf(list).performItemClick(4);
+		Intent map = shadowOf(plugin).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, map.getAction());
+		assertEquals("geo:52.52,13.405", map.getData().toString());
 	}
 
 	@Test
