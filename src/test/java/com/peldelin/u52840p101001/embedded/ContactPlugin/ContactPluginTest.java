@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,7 +66,8 @@ public class ContactPluginTest {
 		shadowOf(list).performItemClick(2);
 		Intent email = shadowOf(plugin).getNextStartedActivity();
 		assertEquals(EmailPlugin.class.getName(), email.getComponent().getClassName());
-		assertEquals("info@example.com", email.getStringExtra("Email"));
+		EmailPlugin form = Robolectric.buildActivity(EmailPlugin.class, email).setup().get();
+		assertEquals("info@example.com", ((EditText) form.findViewById(R.id.edtextadres)).getText().toString());
 		shadowOf(list).performItemClick(3);
 		Intent web = shadowOf(plugin).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
