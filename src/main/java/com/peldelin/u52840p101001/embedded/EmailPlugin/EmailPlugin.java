@@ -168,15 +168,17 @@ public class EmailPlugin extends Activity {
      * Отправка E-mail.
      */
     private void sendmail(){
-		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
     	emailIntent.setType("plain/text");
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, 
 				new String[] { edtextAdress.getText().toString() });
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, edtextSubject.getText());	
 		emailIntent.putExtra( android.content.Intent.EXTRA_TEXT,edtextText.getText());
+		ArrayList<Uri> uris = new ArrayList<Uri>();
 		for (int i = 0; i < listofaddfiles.size(); i++){
-            emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + listofaddfiles.get(i).getAbsolutePath()));
+            uris.add(Uri.parse("file://" + listofaddfiles.get(i).getAbsolutePath()));
 		}
+		emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
     	startActivity(Intent.createChooser(emailIntent, "Send mail..."));
     }
     /**

@@ -16,6 +16,7 @@ import com.peldelin.u52840p101001.Idle;
 import com.peldelin.u52840p101001.R;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,7 @@ public class EmailPluginTest {
 		File docs = new File(Environment.getExternalStorageDirectory(), "docs");
 		docs.mkdirs();
 		new File(docs, "report.txt").createNewFile();
+		new File(docs, "notes.txt").createNewFile();
 
 		AppBuilder app = Robolectric.buildActivity(AppBuilder.class).setup().get();
 		final ListView menu = (ListView) app.findViewById(android.R.id.list);
@@ -64,7 +66,7 @@ public class EmailPluginTest {
 		filelist files = startNext(email, filelist.class);
 		ListView list = (ListView) files.findViewById(R.id.lvfileaddlist);
 		shadowOf(list).performItemClick(position(list, "docs"));
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(2, list.getAdapter().getCount());
 		files.findViewById(R.id.imButback).performClick();
 		position(list, "docs");
 		shadowOf(list).performItemClick(position(list, "docs"));
@@ -73,23 +75,27 @@ public class EmailPluginTest {
 		Robolectric.buildActivity(addfile.class, add).setup().get().findViewById(R.id.btcancel).performClick();
 		assertTrue(EmailPlugin.getfilelist().isEmpty());
 		Robolectric.buildActivity(addfile.class, add).setup().get().findViewById(R.id.btadd).performClick();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position(list, "notes.txt"), 0);
+		Robolectric.buildActivity(addfile.class, shadowOf(files).getNextStartedActivity()).setup().get().findViewById(R.id.btadd).performClick();
 		controller.pause().resume();
 		ListView attached = (ListView) email.findViewById(R.id.lvfiles);
-		assertEquals(1, attached.getAdapter().getCount());
+		assertEquals(2, attached.getAdapter().getCount());
 
 		email.findViewById(R.id.imbutsend).performClick();
 		Intent chooser = shadowOf(email).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
 		assertEquals("info@example.com", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals("Hello", send.getCharSequenceExtra(Intent.EXTRA_SUBJECT).toString());
 		assertEquals("Sent from the app.", send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
-		assertEquals(Uri.parse("file://" + new File(docs, "report.txt").getAbsolutePath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Arrays.asList(Uri.parse("file://" + new File(docs, "report.txt").getAbsolutePath()),
+				Uri.parse("file://" + new File(docs, "notes.txt").getAbsolutePath())), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
 
 		attached.getOnItemLongClickListener().onItemLongClick(attached, null, 0, 0);
 		startNext(email, dellfile.class).findViewById(R.id.btdell).performClick();
-		assertTrue(EmailPlugin.getfilelist().isEmpty());
+		assertEquals(1, EmailPlugin.getfilelist().size());
+		assertEquals("notes.txt", EmailPlugin.getfilelist().get(0).getFileName());
 	}
 
 	@Test
