@@ -105,7 +105,8 @@ public class EmailPlugin extends Activity {
         edtextSubject = (EditText)findViewById(R.id.edtextsubject);
         edtextText = (EditText)findViewById(R.id.edtexttext);
         Listfiles =(ListView)findViewById(R.id.lvfiles);
-        listofaddfiles = new ArrayList<files>();
+        if (savedInstanceState == null || listofaddfiles == null)
+        	listofaddfiles = new ArrayList<files>();
       Intent intent = getIntent();
       
       try {

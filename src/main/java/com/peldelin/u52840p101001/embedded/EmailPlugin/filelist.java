@@ -90,7 +90,8 @@ public class filelist extends Activity{
 		getallfiles(perents.get(perents.size() - 1));
 		adapter = new filelistadapte(this, R.layout.embedded_email_fileadadpte, folders);
 		Listfiles.setAdapter(adapter);
-		perent = folders.get(0).getParent().replaceAll(folders.get(0).getName(), "");
+		if (!folders.isEmpty())
+			perent = folders.get(0).getParent().replace(folders.get(0).getName(), "");
 			if (perents.size() > 1)
 				perents.remove(perents.size() - 1);
 					}

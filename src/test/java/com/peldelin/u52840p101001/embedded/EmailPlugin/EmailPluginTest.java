@@ -78,6 +78,7 @@ public class EmailPluginTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, position(list, "notes.txt"), 0);
 		Robolectric.buildActivity(addfile.class, shadowOf(files).getNextStartedActivity()).setup().get().findViewById(R.id.btadd).performClick();
 		controller.pause().resume();
+		email = controller.recreate().get();
 		ListView attached = (ListView) email.findViewById(R.id.lvfiles);
 		assertEquals(2, attached.getAdapter().getCount());
 
@@ -96,6 +97,17 @@ public class EmailPluginTest {
 		startNext(email, dellfile.class).findViewById(R.id.btdell).performClick();
 		assertEquals(1, EmailPlugin.getfilelist().size());
 		assertEquals("notes.txt", EmailPlugin.getfilelist().get(0).getFileName());
+	}
+
+	@Test
+	public void backOnAnEmptyFolderOrByAFileNamedLikeARegexKeepsTheList() throws Exception {
+		filelist files = Robolectric.buildActivity(filelist.class).setup().get();
+		ListView list = (ListView) files.findViewById(R.id.lvfileaddlist);
+		files.findViewById(R.id.imButback).performClick();
+		assertEquals(0, list.getAdapter().getCount());
+		new File(Environment.getExternalStorageDirectory(), "{draft}.txt").createNewFile();
+		files.findViewById(R.id.imButback).performClick();
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test
