@@ -12,6 +12,7 @@ import com.peldelin.u52840p101001.embedded.MediaPlugin.MediaItem.types;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.xml.sax.Attributes;
 
@@ -32,7 +33,7 @@ public class EntityParser {
 	public void parse() {
 		RootElement root = new RootElement("data");
 		for (final types type : types.values()) {
-			Element element = root.getChild(type.name().toLowerCase());
+			Element element = root.getChild(type.name().toLowerCase(Locale.ENGLISH));
 			element.setStartElementListener(new StartElementListener() {
 				public void start(Attributes attributes) {
 					item = new MediaItem(type);

@@ -47,6 +47,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /** Entry point class for the plugin */
 public class MediaPlugin extends AppBuilderModule implements 
@@ -384,7 +385,7 @@ public class MediaPlugin extends AppBuilderModule implements
 			proxy.start();
 		}
 		
-		String proxyUrl = String.format("http://127.0.0.1:%d/%s", proxy.getPort(), playUrl);
+		String proxyUrl = String.format(Locale.US, "http://127.0.0.1:%d/%s", proxy.getPort(), playUrl);
 		synchronized (this) {			
 			try {				
 				mediaPlayer.reset();
@@ -402,11 +403,12 @@ public class MediaPlugin extends AppBuilderModule implements
 	
 	private void stopMp3(){
 		if(mediaPlayer != null) mediaPlayer.release();
+		final StreamProxy stopping = proxy;
+		proxy = null;
 		new Thread(){
 			public void run(){
-				if(proxy != null){
-					proxy.stop();
-					proxy = null;
+				if(stopping != null){
+					stopping.stop();
 				}
 			}
 		}.start();
@@ -467,10 +469,12 @@ public class MediaPlugin extends AppBuilderModule implements
 							}
 							totalBytesRead += numread;	
 							
-							if(currentDownload == 1){
-								out1.write(buf, 0, numread);
-							}else{
-								out2.write(buf, 0, numread);
+							synchronized (MediaPlugin.this) {
+								if(currentDownload == 1){
+									out1.write(buf, 0, numread);
+								}else{
+									out2.write(buf, 0, numread);
+								}
 							}
 							
 							switch(aacAction){							

@@ -17,8 +17,8 @@ import java.net.URLConnection;
 
 /**
  * Local HTTP proxy on 127.0.0.1 for the MediaPlayer: a request for http://127.0.0.1:port/<stream url>
- * opens the stream url, tells the plugin its content type (message 4), or that it can't be opened
- * (message 17), and relays the stream's bytes.
+ * opens the stream url (http or https only), tells the plugin its content type (message 4), or that it
+ * can't be opened (message 17), and relays the stream's bytes.
  */
 public class StreamProxy implements Runnable {
 	private static final String TAG = StreamProxy.class.getName();
@@ -92,7 +92,10 @@ public class StreamProxy implements Runnable {
 			while ((line = reader.readLine()) != null && line.length() > 0) {
 			}
 			try {
-				URLConnection connection = new URL(request[1].substring(1)).openConnection();
+				URL url = new URL(request[1].substring(1));
+				if (!url.getProtocol().equals("http") && !url.getProtocol().equals("https"))
+					throw new IOException("Not an http stream: " + url.getProtocol());
+				URLConnection connection = url.openConnection();
 				connection.connect();
 				stream = connection.getInputStream();
 				contentType = connection.getContentType() != null ? connection.getContentType() : "";

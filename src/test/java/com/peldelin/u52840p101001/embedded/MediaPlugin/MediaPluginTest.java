@@ -34,6 +34,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
@@ -57,6 +58,7 @@ public class MediaPluginTest {
 	private final byte[] mp3 = new byte[50000];
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 	private final CountDownLatch live = new CountDownLatch(1);
+	private final Locale locale = Locale.getDefault();
 
 	@Before
 	public void setUp() throws Exception {
@@ -69,6 +71,7 @@ public class MediaPluginTest {
 	public void tearDown() {
 		live.countDown();
 		server.stop();
+		Locale.setDefault(locale);
 	}
 
 	private static String item(String type, String title, String url) {
@@ -143,6 +146,34 @@ public class MediaPluginTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		assertEquals(MediaPlayerCustom.PLAYING, second.getState());
 		assertEquals(2, (int) ReflectionHelpers.<Integer>getField(plugin, "currentPlayer"));
+	}
+
+	@Test
+	public void listsAndPlaysUnderTurkishAndPersianLocales() throws Exception {
+		Locale.setDefault(new Locale("tr", "TR"));
+		String mp3Url = server.put("/track.mp3", "audio/mpeg", mp3);
+		ListView list = start(Widgets.widget(5, "<data>" + item("audio", "Mp3", mp3Url) + item("video", "Clip", "http://127.0.0.1/clip.mp4") + "</data>"));
+		assertEquals(2, list.getAdapter().getCount());
+		Locale.setDefault(new Locale("fa"));
+		shadowOf(list).performItemClick(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("audio/mpeg", askProxy(list, mp3Url).getContentType());
+	}
+
+	@Test
+	public void switchingTracksPlaysTheNextThroughANewProxy() throws Exception {
+		String first = server.put("/first.mp3", "audio/mpeg", mp3);
+		String next = server.put("/next.mp3", "audio/mpeg", mp3);
+		ListView list = start(Widgets.widget(6, "<data>" + item("audio", "First", first) + item("audio", "Next", next) + "</data>"));
+		shadowOf(list).performItemClick(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		askProxy(list, first).getInputStream().readAllBytes();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		shadowOf(list).performItemClick(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		try (InputStream in = askProxy(list, next).getInputStream()) {
+			assertArrayEquals(mp3, in.readAllBytes());
+		}
 	}
 
 	@Test
