@@ -6,11 +6,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Base64;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import java.net.URL;
+import java.nio.charset.Charset;
 
 public class MapDetails extends Activity {	
 	private ProgressDialog progressDialog = null;
@@ -54,7 +56,7 @@ public class MapDetails extends Activity {
     	    webView.loadUrl(description);
         } 
         catch(Exception e) {
-	        webView.loadData(description, "text/html", "utf-8");
+	        webView.loadData(Base64.encodeToString(description.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
         }	
 	}
     private Handler handler = new Handler(){

@@ -160,7 +160,7 @@ public class MapPlugin extends MapActivity implements LocationListener {
     	});        
         Overlay mapLocationOverlay = new MapLocationOverlay(this);    
         mapView.getOverlays().add(mapLocationOverlay);
-        if(locations.size() > 0)
+        if(locations.size() == 1)
         	mapView.getController().setCenter(locations.get(0).getPoint());
         progressDialog.dismiss();
     }     

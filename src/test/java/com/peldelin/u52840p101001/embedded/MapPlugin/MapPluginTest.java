@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MapPluginTest {
 	private static final String POINTS = "<data><title>Offices</title>"
 			+ "<point><title>Head office</title><description>http://www.example.com/office</description><latitude>52.52</latitude><longitude>13.405</longitude></point>"
-			+ "<point><title>Branch</title><description>&lt;b&gt;Open daily&lt;/b&gt;</description><latitude>53.55</latitude><longitude>9.993</longitude></point></data>";
+			+ "<point><title>Branch</title><description>&lt;b&gt;Open daily&lt;/b&gt; 100% #1</description><latitude>53.55</latitude><longitude>9.993</longitude></point></data>";
 
 	private static MapPlugin start(String xml) throws Exception {
 		final MapPlugin map = Robolectric.buildActivity(MapPlugin.class, new Intent().putExtra("Widget", Widgets.widget(1, xml))).setup().get();
@@ -73,7 +74,8 @@ public class MapPluginTest {
 		assertEquals("Branch", details.getStringExtra("title"));
 		MapDetails page = Robolectric.buildActivity(MapDetails.class, details).setup().get();
 		WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals("<b>Open daily</b>", shadowOf(web).getLastLoadData().data);
+		assertEquals("base64", shadowOf(web).getLastLoadData().encoding);
+		assertEquals("<b>Open daily</b> 100% #1", new String(Base64.decode(shadowOf(web).getLastLoadData().data, Base64.DEFAULT), "UTF-8"));
 
 		tap(view, new GeoPoint(52520000, 13405000));
 		page = Robolectric.buildActivity(MapDetails.class, shadowOf(map).getNextStartedActivity()).setup().get();
