@@ -29,12 +29,12 @@ import org.w3c.dom.Document;
  *
  */
 public class EmailPlugin extends Activity {
-    private EditText edtextAdress;
+    private EditText edtextAddress;
     private EditText edtextSubject;
     private EditText edtextText;
     private ListView Listfiles;
     private ImageButton imbutSend;
-    private ImageButton imbutAddfFile;
+    private ImageButton imbutAddFile;
     private static ArrayList<files> listofaddfiles;
     private fileaddadapter adapter;
     /**
@@ -100,8 +100,8 @@ public class EmailPlugin extends Activity {
         setContentView(R.layout.embedded_email_main);
         setTitle("Send e-mail");
         imbutSend = (ImageButton)findViewById(R.id.imbutsend);
-        imbutAddfFile = (ImageButton)findViewById(R.id.imButaddfile);
-        edtextAdress = (EditText)findViewById(R.id.edtextadres);
+        imbutAddFile = (ImageButton)findViewById(R.id.imButaddfile);
+        edtextAddress = (EditText)findViewById(R.id.edtextadres);
         edtextSubject = (EditText)findViewById(R.id.edtextsubject);
         edtextText = (EditText)findViewById(R.id.edtexttext);
         Listfiles =(ListView)findViewById(R.id.lvfiles);
@@ -119,7 +119,7 @@ public class EmailPlugin extends Activity {
               if (info != null) {
                   edtextSubject.setText(info.subject);
                   edtextText.setText(info.message);
-                  edtextAdress.setText(info.address);
+                  edtextAddress.setText(info.address);
               }
           } catch (Exception e) {}
 
@@ -131,14 +131,14 @@ public class EmailPlugin extends Activity {
       String mailTo = intent.getStringExtra("Email");
       if (subjectStr != null) edtextSubject.setText(subjectStr);
       if (messageStr != null) edtextText.setText(messageStr);
-      if (mailTo != null) edtextAdress.setText(mailTo);
+      if (mailTo != null) edtextAddress.setText(mailTo);
       } catch (Exception e) {
       }
         adapter = new fileaddadapter(this, R.layout.embedded_email_fileaddadapte, listofaddfiles);
         Listfiles.setAdapter(adapter);
         Listfiles.setOnItemLongClickListener((new AdapterView.OnItemLongClickListener() {
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent delfile = new Intent(EmailPlugin.this, dellfile.class);
 				Bundle delfiles = new Bundle();
 				delfiles.putString("position", Integer.toString(position));
@@ -156,9 +156,9 @@ public class EmailPlugin extends Activity {
                     }
                 }));      
         
-                imbutAddfFile.setImageResource(R.drawable.embedded_email_add_folder);
-                imbutAddfFile.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                imbutAddfFile.setOnClickListener((new View.OnClickListener() {
+                imbutAddFile.setImageResource(R.drawable.embedded_email_add_folder);
+                imbutAddFile.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                imbutAddFile.setOnClickListener((new View.OnClickListener() {
                 public void onClick(View v) {
                 		openfilelist();
                             }
@@ -172,7 +172,7 @@ public class EmailPlugin extends Activity {
 		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
     	emailIntent.setType("plain/text");
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, 
-				new String[] { edtextAdress.getText().toString() });
+				new String[] { edtextAddress.getText().toString() });
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, edtextSubject.getText());	
 		emailIntent.putExtra( android.content.Intent.EXTRA_TEXT,edtextText.getText());
 		ArrayList<Uri> uris = new ArrayList<Uri>();

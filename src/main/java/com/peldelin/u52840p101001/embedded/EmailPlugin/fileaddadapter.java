@@ -30,7 +30,7 @@ public class fileaddadapter  extends ArrayAdapter<files> {
 		Viewholder holder;
 		if (convertView == null){
 			holder = new Viewholder();
-			convertView = (View)inflater.inflate(R.layout.embedded_email_fileaddadapte, null, true);
+			convertView = inflater.inflate(R.layout.embedded_email_fileaddadapte, null, true);
 			holder.filename =(TextView)convertView.findViewById(R.id.textviewfilenameadd);
 			holder.imview =(ImageView)convertView.findViewById(R.id.imviewiconadd);
 			convertView.setTag(holder);

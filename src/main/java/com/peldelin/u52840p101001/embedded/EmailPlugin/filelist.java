@@ -27,8 +27,8 @@ public class filelist extends Activity{
 	private filelistadapte adapter;
 	private String pathroot;
 	private ArrayList<File> folders;
-	private String perent ="";
-	private ArrayList<String> perents;
+	private String parent ="";
+	private ArrayList<String> parents;
 /**
  * <p>
  * получение всех файлов в текущей директории {@code path}.
@@ -36,8 +36,8 @@ public class filelist extends Activity{
  */
 	void getallfiles( String path){
 		folders.clear();
-		File wallpaperDirectory = new File(path);
-		File[] files = wallpaperDirectory.listFiles();
+		File directory = new File(path);
+		File[] files = directory.listFiles();
 		// директория недоступна для чтения
 		if (files == null)
 			return;
@@ -52,14 +52,14 @@ public class filelist extends Activity{
 	 public void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
 	        setContentView(R.layout.embedded_email_fileadd);
-	       perents = new ArrayList<String>();
+	       parents = new ArrayList<String>();
 	        folders = new ArrayList<File>();
 	        Listfiles =(ListView)findViewById(R.id.lvfileaddlist);
 	        bback = (ImageButton)findViewById(R.id.imButback);
 	        bback.setImageResource(R.drawable.embedded_email_folder_back);
 	        bback.setScaleType(ImageView.ScaleType.FIT_CENTER);
 	        pathroot = Environment.getExternalStorageDirectory().getAbsolutePath();
-	        perents.add(pathroot);
+	        parents.add(pathroot);
 	        getallfiles(pathroot);
 	        adapter = new filelistadapte(this, R.layout.embedded_email_fileadadpte, folders);
 	        Listfiles.setAdapter(adapter);
@@ -70,13 +70,13 @@ public class filelist extends Activity{
 						}	        	
         }));
 			Listfiles.setOnItemClickListener((new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					onitemclickListview(position);
 		         }
 			         }));
 	        Listfiles.setOnItemLongClickListener((new AdapterView.OnItemLongClickListener() {
-				public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-					onlonfitemcliclistview(position);
+				public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+					onitemlongclickListview(position);
 			          return false;
 		         }
 			         }));
@@ -87,20 +87,20 @@ public class filelist extends Activity{
  * обработка кнопки "назад".
  */
 	private void back(){
-		getallfiles(perents.get(perents.size() - 1));
+		getallfiles(parents.get(parents.size() - 1));
 		adapter = new filelistadapte(this, R.layout.embedded_email_fileadadpte, folders);
 		Listfiles.setAdapter(adapter);
 		if (!folders.isEmpty())
-			perent = folders.get(0).getParent().replace(folders.get(0).getName(), "");
-			if (perents.size() > 1)
-				perents.remove(perents.size() - 1);
+			parent = folders.get(0).getParent().replace(folders.get(0).getName(), "");
+			if (parents.size() > 1)
+				parents.remove(parents.size() - 1);
 					}
 /**
  * <p>
  * запрос на добавление файла к сообщению.
  * @param position позиция выбранного файла.
  */
-private void onlonfitemcliclistview(int position){
+private void onitemlongclickListview(int position){
 	if (folders.get(position).isFile()){
 		Intent addfile = new Intent(this, addfile.class);
 		Bundle addfiles = new Bundle();
@@ -118,9 +118,9 @@ private void onlonfitemcliclistview(int position){
 	
 	private void onitemclickListview(int position){
 		if (folders.get(position).isDirectory()){
-			perents.add(folders.get(position).getParent());
+			parents.add(folders.get(position).getParent());
 			folders.get(position).getParent();
-			Log.d("perent", perent);
+			Log.d("perent", parent);
 			getallfiles(folders.get(position).getAbsolutePath());
 			adapter = new filelistadapte(this, R.layout.embedded_email_fileadadpte, folders);
 			Listfiles.setAdapter(adapter);

@@ -32,7 +32,7 @@ public class filelistadapte  extends ArrayAdapter<File> {
 		Viewholder holder;
 		if (convertView == null){
 			holder = new Viewholder();
-			convertView = (View)inflater.inflate(R.layout.embedded_email_fileadadpte, null, true);
+			convertView = inflater.inflate(R.layout.embedded_email_fileadadpte, null, true);
 			holder.filename =(TextView)convertView.findViewById(R.id.textviewfilename);
 			holder.imview =(ImageView)convertView.findViewById(R.id.imviewicon);
 			convertView.setTag(holder);
