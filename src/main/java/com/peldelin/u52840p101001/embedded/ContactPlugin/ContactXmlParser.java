@@ -91,12 +91,12 @@ public class ContactXmlParser {
                 Log.d("latitude", _latitude);
                 Log.d("logitude", _longitude);
 
-                int contac_type = 0;
+                int contactType = 0;
                 float _latitude_ = 0;
                 float _longitude_ = 0;
                 try {
-                    contac_type = Integer.parseInt(_type);
-                    if (contac_type == 4) {
+                    contactType = Integer.parseInt(_type);
+                    if (contactType == 4) {
                     	_latitude_ = Float.parseFloat(_latitude);
                     	_longitude_ = Float.parseFloat(_longitude);
                     }
@@ -108,7 +108,7 @@ public class ContactXmlParser {
                 _latitude_ *= Math.pow(10,6);
                 _longitude_ *= Math.pow(10,6);
 
-                Contact cont = new Contact((int)contac_type);
+                Contact cont = new Contact(contactType);
                 cont.setContact(_title, _description, (int)_latitude_, (int)_longitude_);
                 contacts.add(cont);
 

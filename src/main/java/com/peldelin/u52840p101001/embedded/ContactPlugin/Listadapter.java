@@ -32,7 +32,7 @@ public View getView(int position, View convertView, ViewGroup parent) {
 	ViewHolder holder;
     if(convertView == null) {
         holder = new ViewHolder();
-        convertView = (View)inflater.inflate(R.layout.contact_item, null, true);
+        convertView = inflater.inflate(R.layout.contact_item, null, true);
         holder.title = (TextView)convertView.findViewById(R.id.embedded_contact_title);
         holder.description = (TextView)convertView.findViewById(R.id.embedded_contact_description);
         holder.img = (ImageView)convertView.findViewById(R.id.embedded_contact_imgview);
