@@ -170,7 +170,7 @@ public class ImagesAdapter extends BaseAdapter
 			if(this.items.get(position).getPath().length() > 0) 
 			{
 				Bitmap bitmap = null;
-				Integer key = new Integer(position);
+				Integer key = position;
 				if(bitmaps.containsKey(key) == true) 
 				{
 					bitmap = this.bitmaps.get(key);
@@ -264,7 +264,7 @@ public class ImagesAdapter extends BaseAdapter
 
 	private void downloadComplete()
 	{
-		this.handler.sendEmptyMessageDelayed(0, 500);
+		this.handler.sendEmptyMessageDelayed(UPDATE_VIEW, 500);
 	}
 
 	/*}}}*/

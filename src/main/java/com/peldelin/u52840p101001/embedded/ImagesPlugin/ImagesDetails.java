@@ -71,7 +71,7 @@ public class ImagesDetails extends AppBuilderModule implements View.OnTouchListe
 	private boolean   pointer1up, pointer2up;
 	
 	private int 	  displayWidth							= 0;
-	private int 	  displayHeigh							= 0;
+	private int 	  displayHeight							= 0;
 	private boolean		canSaveToSD					    = false; 
 	
 	private int		  activeTime							= 4;
@@ -89,7 +89,7 @@ public class ImagesDetails extends AppBuilderModule implements View.OnTouchListe
     	 */
     	setContentView(R.layout.images_details);
 		displayWidth = getWindowManager().getDefaultDisplay().getWidth();
-        displayHeigh = getWindowManager().getDefaultDisplay().getHeight();
+        displayHeight = getWindowManager().getDefaultDisplay().getHeight();
 		
 		/**
 		 * Receives information from ImageGallery to show the details
@@ -116,7 +116,7 @@ public class ImagesDetails extends AppBuilderModule implements View.OnTouchListe
     	Integer session = (Integer)getSession();
     	if(session != null)
     	{
-    		position = (int)session;
+    		position = session;
     	} 
     	
     	/**
@@ -365,7 +365,7 @@ public class ImagesDetails extends AppBuilderModule implements View.OnTouchListe
 	 */
 	private void storePosition()
 	{
-		setSession(new Integer(position));
+		setSession(position);
 	}
 	
 	
@@ -387,16 +387,9 @@ public class ImagesDetails extends AppBuilderModule implements View.OnTouchListe
 				 */
 				String htmlText 	= "";
 				boolean defaultGrav	= true;
-				float perWigth 		= 0;
 				Bitmap srcImg = BitmapFactory.decodeFile(items.get(position).getPath());
-			    float ww = displayHeigh - 7 * 8;
-			    float hh = srcImg.getHeight();
-			    float f  = ww/hh;
-			    float dispWigth = displayWidth;
-			    float w1 = dispWigth - 6;
-			    float w2 = srcImg.getWidth();
-			    perWigth = w1/w2;
-		    	if ((displayHeigh - 56) >= (srcImg.getHeight() * perWigth))
+			    float perWidth = (displayWidth - 6f) / srcImg.getWidth();
+		    	if ((displayHeight - 56) >= (srcImg.getHeight() * perWidth))
 		    	{
 		    		defaultGrav = true;
 		    	} else
@@ -412,7 +405,7 @@ public class ImagesDetails extends AppBuilderModule implements View.OnTouchListe
 	                "<body bottommargin=\"0\" leftmargin=\"0\" rightmargin=\"0\" ";
 		    	if (defaultGrav)
 		    	{
-		    		htmlText += "topmargin=\"" + ((displayHeigh - 56)/2 - (srcImg.getHeight() * perWigth)/2) + "\" ";
+		    		htmlText += "topmargin=\"" + ((displayHeight - 56)/2 - (srcImg.getHeight() * perWidth)/2) + "\" ";
 		    	} else
 		    	{
 		    		htmlText += "topmargin=\"0\" ";
@@ -428,7 +421,7 @@ public class ImagesDetails extends AppBuilderModule implements View.OnTouchListe
 			    	htmlText += "width=\"" + (displayWidth - 6) + "\" " + "/>";
 			    } else
 	            {
-	            	htmlText += "height=\"" + (displayHeigh - 56) + "\" " + "/>";
+	            	htmlText += "height=\"" + (displayHeight - 56) + "\" " + "/>";
 	            }
 			    htmlText += "</td></tr></table>" +
 	                "</body>" +
@@ -515,11 +508,11 @@ public class ImagesDetails extends AppBuilderModule implements View.OnTouchListe
 	 */
 	private void slideImage(int pos)
 	{
-		TranslateAnimation slideToRight	  = new TranslateAnimation(0, pos, 0, 0);
-		slideToRight.setFillAfter(true);
-		slideToRight.setInterpolator(new LinearInterpolator());
-		slideToRight.setDuration(500);
-		slideToRight.setAnimationListener(new Animation.AnimationListener()
+		TranslateAnimation slideAnimation	  = new TranslateAnimation(0, pos, 0, 0);
+		slideAnimation.setFillAfter(true);
+		slideAnimation.setInterpolator(new LinearInterpolator());
+		slideAnimation.setDuration(500);
+		slideAnimation.setAnimationListener(new Animation.AnimationListener()
         {
             public void onAnimationEnd(Animation animation)
             {
@@ -528,7 +521,7 @@ public class ImagesDetails extends AppBuilderModule implements View.OnTouchListe
             public void onAnimationRepeat(Animation animation) {}
             public void onAnimationStart(Animation animation) {}
         });
-		webView.startAnimation(slideToRight);		
+		webView.startAnimation(slideAnimation);		
 	}
     
     /**
