@@ -54,7 +54,7 @@ public class MediaPlugin extends AppBuilderModule implements
 		OnPreparedListener, OnBufferingUpdateListener, OnCompletionListener, OnErrorListener, OnInfoListener{
 
 	private String TAG = MediaPlugin.class.getName();
-	private final int INTIAL_KB_BUFFER = 96*10/8;//assume 96kbps*10secs/8bits per byte
+	private final int INITIAL_KB_BUFFER = 96*10/8;//assume 96kbps*10secs/8bits per byte
 	
 	private StreamProxy proxy;
 	private String cachePath = "";
@@ -204,15 +204,15 @@ public class MediaPlugin extends AppBuilderModule implements
 							if(files!=null){
 								for(int i=0;i<files.length;i++){
 									String filename = files[i];
-									boolean fl = false;
+									boolean found = false;
 									for(int j=0;j<items.size();j++){										
 										if(items.get(j) != null && items.get(j).getType() == types.VIDEO){									
 											String videoUrl = items.get(j).getUrl();
 											String cacheFile = md5(videoUrl) + videoUrl.substring(videoUrl.lastIndexOf("."));
-											if(filename.equals(cacheFile)) fl = true;
+											if(filename.equals(cacheFile)) found = true;
 										}
 									}
-									if(!fl){
+									if(!found){
 										File file = new File(cachePath + "/video/"+ filename);
 										file.delete();
 									}
@@ -479,7 +479,7 @@ public class MediaPlugin extends AppBuilderModule implements
 							
 							switch(aacAction){							
 							case 8:
-								if((totalBytesRead/1000L) >= INTIAL_KB_BUFFER){
+								if((totalBytesRead/1000L) >= INITIAL_KB_BUFFER){
 									totalBytesRead = 0L;
 									if(!buffer1.exists()){
 										try{
@@ -567,12 +567,12 @@ public class MediaPlugin extends AppBuilderModule implements
 		//switch current player
 		switch(currentPlayer){
 		case 1:if(player2 != null){
-				if(player2.getState() == 12){
+				if(player2.getState() == MediaPlayerCustom.PREPARED){
 					currentPlayer = 2;
 					player2.setVolume(0.7f, 0.7f);
 					player2.play();
 				}else{
-					if(player2.getState() == 11){
+					if(player2.getState() == MediaPlayerCustom.PREPARING){
 						handler.sendEmptyMessageDelayed(15, 1000);
 						return;
 					}
@@ -580,12 +580,12 @@ public class MediaPlugin extends AppBuilderModule implements
 			}
 			break;
 		case 2:if(player1 != null){
-				if(player1.getState() == 12){
+				if(player1.getState() == MediaPlayerCustom.PREPARED){
 					currentPlayer = 1;
 					player1.setVolume(0.7f, 0.7f);
 					player1.play();
 				}else{
-					if(player1.getState() == 11){
+					if(player1.getState() == MediaPlayerCustom.PREPARING){
 						handler.sendEmptyMessageDelayed(15, 1000);
 						return;
 					}
@@ -699,12 +699,10 @@ public class MediaPlugin extends AppBuilderModule implements
 	
 	private String md5(String s)
 	{
-	    String MD5 = "MD5"; 
 	    MessageDigest digest;
 		String value = null;
 		try {
-			digest = java.security.MessageDigest
-			        .getInstance(MD5);        
+			digest = MessageDigest.getInstance("MD5");
 			digest.reset();
 			digest.update(s.getBytes());
 			byte[] a = digest.digest();
