@@ -139,8 +139,8 @@ public class AppPushNotificationReceiver extends C2DMBaseReceiver
                     
                 } catch (Exception e){}                
            
-                Intent pendingIntent = new Intent(this, AppBuilder.class);
-                pendingIntent.putExtra("pushNotificationMessage", "hasMessage");
+                Intent notificationIntent = new Intent(this, AppBuilder.class);
+                notificationIntent.putExtra("pushNotificationMessage", "hasMessage");
                 NotificationManager mManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
                 /* This is what will be displayed on your status bar when notification arrives. */
@@ -148,10 +148,10 @@ public class AppPushNotificationReceiver extends C2DMBaseReceiver
                  
                 mNotification.flags = Notification.FLAG_AUTO_CANCEL;
                 
-                PendingIntent intent2 = PendingIntent.getActivity(getBaseContext(), 0, pendingIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 /* This is what will be displayed when you open the notification tray. */
-                mNotification.setLatestEventInfo(context, notificationTitle, notificationText, intent2);
+                mNotification.setLatestEventInfo(context, notificationTitle, notificationText, pendingIntent);
 
                 /* A fixed id makes each new notification replace the previous one. */
                 int mId = 0;
