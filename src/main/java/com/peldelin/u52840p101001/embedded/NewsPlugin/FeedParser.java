@@ -18,10 +18,10 @@ public class FeedParser {
 
     }
 
-    FeedParser(String feedUrlAdress)
+    FeedParser(String feedUrlAddress)
     {
         try {
-            feedUrl = new URL(feedUrlAdress);
+            feedUrl = new URL(feedUrlAddress);
         } catch (MalformedURLException e) {
             // a malformed address leaves feedUrl null
         }
