@@ -3,6 +3,8 @@ package com.peldelin.u52840p101001.embedded.ImagesPlugin;
 import android.util.Log;
 import android.util.Xml;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -36,14 +38,20 @@ public class FeedParser
 	public ArrayList<ImageItem> parseFeed()
 	{
 		FeedHandler handler = new FeedHandler();
+		InputStream stream = null;
 
 		try 
 		{
-			Xml.parse(this.feedUrl.openStream(),Xml.Encoding.UTF_8, handler);
+			stream = this.feedUrl.openStream();
+			Xml.parse(stream,Xml.Encoding.UTF_8, handler);
 		}
 		catch(Exception e) 
 		{
 			Log.w("IMAGE FEED PARSER",e);
+		}
+		finally
+		{
+			try { if (stream != null) stream.close(); } catch (IOException e) {}
 		}
 
 		return handler.getItems();

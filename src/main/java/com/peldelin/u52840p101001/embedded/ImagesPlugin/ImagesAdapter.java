@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.net.URL;
 import java.security.NoSuchAlgorithmException;
@@ -70,9 +71,10 @@ public class ImagesAdapter extends BaseAdapter
 
 		/*{{{  Store MD5                  */
 		
+		BufferedWriter bw = null;
 		try
 		{
-			BufferedWriter bw = new BufferedWriter ( new FileWriter( new File(value + "/cache.md5")));
+			bw = new BufferedWriter ( new FileWriter( new File(value + "/cache.md5")));
 			bw.write(validation);
 			bw.close();
 			Log.d("IMAGES PLUGIN CACHE MD5","SUCCESS");
@@ -81,13 +83,19 @@ public class ImagesAdapter extends BaseAdapter
 		{
 			Log.w("IMAGES PLUGIN CACHE MD5",e);
 		}
+		finally
+		{
+			try { if (bw != null) bw.close(); } catch (IOException e) {}
+		}
 
 		/*}}}*/
 		/*{{{  Store Cache data           */
 		
+		FileOutputStream fos = null;
 		try
 		{
-			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(value + "/cache.data"));
+			fos = new FileOutputStream(value + "/cache.data");
+			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(items);
 			oos.flush();
 			oos.close();
@@ -96,6 +104,10 @@ public class ImagesAdapter extends BaseAdapter
 		catch (Exception e)
 		{
 			Log.w("IMAGES PLUGIN CACHE DATA",e);
+		}
+		finally
+		{
+			try { if (fos != null) fos.close(); } catch (IOException e) {}
 		}
 
 		/*}}}*/
@@ -282,7 +294,9 @@ public class ImagesAdapter extends BaseAdapter
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 
-			BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+			FileInputStream boundsStream = new FileInputStream(file);
+			BitmapFactory.decodeStream(boundsStream, null, options);
+			boundsStream.close();
 
 			int width  = options.outWidth;
 			int height = options.outHeight;
@@ -308,7 +322,9 @@ public class ImagesAdapter extends BaseAdapter
 			BitmapFactory.Options options2 = new BitmapFactory.Options();
 			options2.inSampleSize = scale;
 
-			Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options2);
+			FileInputStream bitmapStream = new FileInputStream(file);
+			Bitmap bitmap = BitmapFactory.decodeStream(bitmapStream, null, options2);
+			bitmapStream.close();
 
 			/*}}}*/
 			/*{{{  Crop and resize             */ 
@@ -405,6 +421,8 @@ public class ImagesAdapter extends BaseAdapter
 								
 				/*}}}*/
 
+				BufferedInputStream bis = null;
+				FileOutputStream fos = null;
 				try
 				{
 					/*{{{  Open Connection       */ 
@@ -415,7 +433,7 @@ public class ImagesAdapter extends BaseAdapter
 					
 					SystemClock.sleep(10);
 
-					BufferedInputStream bis = new BufferedInputStream(imageUrl.openConnection().getInputStream());
+					bis = new BufferedInputStream(imageUrl.openConnection().getInputStream());
 
 					ByteArrayBuffer baf = new ByteArrayBuffer(32);
 					int current;
@@ -425,7 +443,7 @@ public class ImagesAdapter extends BaseAdapter
 						baf.append((byte) current);
 					}
 
-					FileOutputStream fos = new FileOutputStream(new File(filename));
+					fos = new FileOutputStream(new File(filename));
 					fos.write(baf.toByteArray());
 					fos.close();
 
@@ -437,6 +455,10 @@ public class ImagesAdapter extends BaseAdapter
 				catch (Exception e)
 				{
 					Log.e("IMAGE ADAPTER","An error has occurred downloading the image: " + items[0].get(i).getUrl() + " " + e);
+				}
+				finally
+				{
+					try { if (bis != null) bis.close(); if (fos != null) fos.close(); } catch (IOException e) {}
 				}
 				
 				this.publishProgress();

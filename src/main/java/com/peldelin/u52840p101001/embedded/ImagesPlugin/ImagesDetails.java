@@ -29,6 +29,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -123,7 +124,7 @@ public class ImagesDetails extends AppBuilderModule implements View.OnTouchListe
 		 * Check access to the SD card
 		 */
 		canSaveToSD = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-		canSaveToSD = store.getBoolean("canSaveToSD");
+		canSaveToSD = canSaveToSD && store.getBoolean("canSaveToSD");
     	
 
     	/**
@@ -356,6 +357,8 @@ public class ImagesDetails extends AppBuilderModule implements View.OnTouchListe
 			bottomPanel.setVisibility(View.VISIBLE);
 		}
 		activeTime = 4;
+		handler.removeMessages(CHECK_CONTROLS_STATE);
+		handler.removeMessages(HIDE_INFO);
 		checkControlsState();
 	}
 	
@@ -412,7 +415,7 @@ public class ImagesDetails extends AppBuilderModule implements View.OnTouchListe
 		    	}
 		    	Bundle store = getIntent().getExtras(); 
 		    	int clr = store.getInt("backgroundColor");
-			    String bgColor = Integer.toHexString(clr);
+			    String bgColor = String.format("%06x", clr & 0xFFFFFF);
 			    htmlText += "bgcolor=\"#" + bgColor + "\">" +
 			    "<table align=\"center\"><tr><td>" +	 
                     "<img src=\"file://" + items.get(position).getPath() + "\" ";
@@ -629,10 +632,12 @@ public class ImagesDetails extends AppBuilderModule implements View.OnTouchListe
 	   		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.ENGLISH);
 			File srcFile = new File(items.get(position).getPath());
 			File file = new File(pictures + "/" + "image " + sdf.format(new Date()) + ".png");
+			FileInputStream fileInStream = null;
 			FileOutputStream fileOutStream = null;
 			BufferedOutputStream bufOutStream = null;
 	   		try{
-		   	    Bitmap bitmap=BitmapFactory.decodeStream(new FileInputStream(srcFile),null,null);
+		   	    fileInStream = new FileInputStream(srcFile);
+		   	    Bitmap bitmap=BitmapFactory.decodeStream(fileInStream,null,null);
 		   	    fileOutStream = new FileOutputStream(file);
 		   	    bufOutStream = new BufferedOutputStream(fileOutStream);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 0, bufOutStream);
@@ -641,6 +646,9 @@ public class ImagesDetails extends AppBuilderModule implements View.OnTouchListe
 	   		} catch(Exception e)
 	   		{
 	   			Log.w("ImageDetails -->","Error copying image " + e);
+	   		} finally
+	   		{
+	   			try { if (fileInStream != null) fileInStream.close(); if (fileOutStream != null) fileOutStream.close(); } catch (IOException e) {}
 	   		}
 		}
 		}

@@ -28,6 +28,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -116,11 +117,14 @@ public class ImagesPlugin extends AppBuilderModule {
         			if(isOnline)
         				useCache = false;
         		if(useCache){
+        			FileInputStream fis = null;
         			try{
-						ObjectInputStream ois = new ObjectInputStream(new FileInputStream(cachePath + "/cache.data"));
+						fis = new FileInputStream(cachePath + "/cache.data");
+						ObjectInputStream ois = new ObjectInputStream(fis);
 						items = (ArrayList<ImageItem>)ois.readObject();
 						ois.close();
 					}catch(Exception e){Log.w("IMAGE GALLERY",e);}
+					finally{try{if(fis != null) fis.close();}catch(IOException e){}}
         		}else{
         			items = parser.getItems();
         			if(parser.getFeedUrl().length() > 0){
@@ -215,9 +219,10 @@ public class ImagesPlugin extends AppBuilderModule {
     };    
     private String readFileToString(String pathToFile){
 	    StringBuilder sb = new StringBuilder();
+	    BufferedReader br = null;
 	    try{
 		    FileReader fr = new FileReader(new File(pathToFile));
-		    BufferedReader br = new BufferedReader(fr);       
+		    br = new BufferedReader(fr);       
 		    String line = "";
 		    while ( (line=br.readLine()) != null ){
 		       sb.append(line);
@@ -225,6 +230,7 @@ public class ImagesPlugin extends AppBuilderModule {
 		    }
 		    br.close();
 	    }catch(Exception e){}
+	    finally{try{if(br != null) br.close();}catch(IOException e){}}
 	    return sb.toString();
     }
     public String md5(String in) {

@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +106,7 @@ public class ImagesPluginTest {
 
 		shadowOf(grid).performItemClick(0);
 		Intent details = shadowOf((ImagesPlugin) grid.getContext()).getNextStartedActivity();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ImagesDetails screen = Robolectric.buildActivity(ImagesDetails.class, details).setup().get();
 		assertEquals("1 from 2", screen.getTitle().toString());
 		assertEquals("One", ((TextView) screen.findViewById(R.id.gallery_image_title)).getText().toString());
