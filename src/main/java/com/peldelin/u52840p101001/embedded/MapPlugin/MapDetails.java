@@ -24,8 +24,10 @@ public class MapDetails extends Activity {
         Bundle store = currentIntent.getExtras();            
         String title = store.getString("title");
         String description = store.getString("description");
-        if(description.length() == 0)
+        if(description.length() == 0){
         	finish();
+        	return;
+        }
 	    WebView webView = new WebView(this);
 	    webView.getSettings().setJavaScriptEnabled(true);
 	    webView.getSettings().setBuiltInZoomControls(true);
