@@ -393,6 +393,7 @@ public class MediaPlugin extends AppBuilderModule implements
 				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mediaPlayer.prepareAsync();
 			}catch(Exception ex){
+				handler.sendEmptyMessage(17);
 			}
 		}
 	}
@@ -454,11 +455,12 @@ public class MediaPlugin extends AppBuilderModule implements
 		aacCounter = 0;
 		Runnable downloadTask = new Runnable() {
 			public void run() {		
+				InputStream stream = null;
 				try {
 					URL url = new URL(playUrl);
 					URLConnection cn = url.openConnection();
 					cn.connect();
-					InputStream stream = cn.getInputStream();
+					stream = cn.getInputStream();
 					totalBytesRead = 0L;
 					if(stream != null){
 						byte buf[] = new byte[16384];
@@ -486,6 +488,7 @@ public class MediaPlugin extends AppBuilderModule implements
 											currentDownload = 2;
 											moveFile(download1,buffer1);
 											player1.setDataSource(buffer1.getAbsolutePath());
+											out1.close();
 											if(download1.exists())download1.delete();
 											out1 = new FileOutputStream(download1);
 										}catch(Exception ex){}
@@ -495,6 +498,7 @@ public class MediaPlugin extends AppBuilderModule implements
 												currentDownload = 1;
 												moveFile(download2,buffer2);
 												player2.setDataSource(buffer2.getAbsolutePath());
+												out2.close();
 												if(download2.exists())download2.delete();
 												out2 = new FileOutputStream(download2);
 												aacAction = 9;
@@ -517,7 +521,16 @@ public class MediaPlugin extends AppBuilderModule implements
 					}				
 				} catch (Exception e) {
 					Log.w(TAG, "startPlayAudio thread:"+e);
-				} 
+				} finally {
+					try {
+						if(stream != null) stream.close();
+						synchronized (MediaPlugin.this) {
+							if(out1 != null) out1.close();
+							if(out2 != null) out2.close();
+						}
+					} catch (IOException e) {
+					}
+				}
 			}
 		};
 		new Thread(downloadTask).start();	
@@ -596,6 +609,7 @@ public class MediaPlugin extends AppBuilderModule implements
 		//save current download and move
 		if(currentDownload == 1){
 			try{
+				out2.close();
 				if(download2.exists())download2.delete();
 				out2 = new FileOutputStream(download2);
 				currentDownload = 2;
@@ -604,11 +618,13 @@ public class MediaPlugin extends AppBuilderModule implements
 				}else{
 					moveFile(download1,buffer1);
 				}				
+				out1.close();
 				if(download1.exists())download1.delete();
 				out1 = new FileOutputStream(download1);
 			}catch(Exception ex){}
 		}else{
 			try{
+				out1.close();
 				if(download1.exists())download1.delete();
 				out1 = new FileOutputStream(download1);
 				currentDownload = 1;
@@ -617,6 +633,7 @@ public class MediaPlugin extends AppBuilderModule implements
 				}else{
 					moveFile(download2,buffer1);
 				}
+				out2.close();
 				if(download2.exists())download2.delete();
 				out2 = new FileOutputStream(download2);
 			}catch(Exception ex){}
@@ -685,7 +702,6 @@ public class MediaPlugin extends AppBuilderModule implements
 			Bundle store = new Bundle();
 			store.putString("link", playUrl);
 			store.putString("cache", cachePath);
-			videoPlayer.putExtras(store);
 			String hash = md5(playUrl);
 			if(monitor.containsKey(hash)){
 				store.putBoolean("restart", true);
@@ -693,6 +709,7 @@ public class MediaPlugin extends AppBuilderModule implements
 				monitor.put(hash, null);
 				store.putBoolean("restart", false);
 			}
+			videoPlayer.putExtras(store);
 			startActivity(videoPlayer);
 		}
 	}

@@ -24,7 +24,7 @@ public class StreamProxy implements Runnable {
 	private static final String TAG = StreamProxy.class.getName();
 
 	private int port = 0;
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 	private ServerSocket socket = null;
 	private Thread thread = null;
 	private Handler handler = null;
