@@ -2,6 +2,8 @@ package com.peldelin.u52840p101001.embedded.NewsPlugin;
 
 import android.util.Xml;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -34,10 +36,14 @@ public class FeedParser {
     public ArrayList<FeedItem> parseFeed()
     {
         FeedHandler myFeedHandler = new FeedHandler();
+        InputStream stream = null;
         try {
-            Xml.parse(feedUrl.openStream(), Xml.Encoding.UTF_8, myFeedHandler);
+            stream = feedUrl.openStream();
+            Xml.parse(stream, Xml.Encoding.UTF_8, myFeedHandler);
         } catch ( Exception e) {
             e.printStackTrace();
+        } finally {
+            try { if (stream != null) stream.close(); } catch (IOException e) {}
         }
         return myFeedHandler.getItems();
     }
