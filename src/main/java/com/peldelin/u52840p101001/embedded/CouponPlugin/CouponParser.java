@@ -2,6 +2,8 @@ package com.peldelin.u52840p101001.embedded.CouponPlugin;
 
 import android.util.Xml;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -29,10 +31,14 @@ public class CouponParser {
 	
 	public ArrayList<CouponItem> parseFeed(){
 		CouponHandler handler = new CouponHandler();
+		InputStream stream = null;
 		try {
-			Xml.parse(this.feedUrl.openStream(), Xml.Encoding.UTF_8, handler);
+			stream = this.feedUrl.openStream();
+			Xml.parse(stream, Xml.Encoding.UTF_8, handler);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try { if (stream != null) stream.close(); } catch (IOException e) {}
 		}
 		
 		return handler.getItems();
