@@ -57,23 +57,28 @@ public class AppPushNotificationReceiver extends C2DMBaseReceiver
       
         String UID = md5(Settings.Secure.getString(AppPushNotificationReceiver.this.getContentResolver(), Settings.Secure.ANDROID_ID));
         
-        pushRegistrationUrl += "&device="+UID;
-        pushRegistrationUrl += "&token="+registrationId;
+        String registrationUrl = pushRegistrationUrl + "&device="+UID;
+        registrationUrl += "&token="+registrationId;
         
-        Log.d(TAG, pushRegistrationUrl);
+        Log.d(TAG, registrationUrl);
         
         /* Send this ID to our server. */
        
+        BufferedReader in = null;
         try
         {
-        	URL url = new URL(pushRegistrationUrl);
-        	BufferedReader in = new BufferedReader(new InputStreamReader( url.openStream()));
+        	URL url = new URL(registrationUrl);
+        	in = new BufferedReader(new InputStreamReader( url.openStream()));
         	StringBuilder sb = new StringBuilder();
         	String str;
         	while ((str = in.readLine()) != null) {  sb.append (str); }
         	in.close();
         } 
         catch(Exception ex){}
+        finally
+        {
+        	try { if (in != null) in.close(); } catch (IOException e) {}
+        }
 
     }
 
@@ -97,6 +102,8 @@ public class AppPushNotificationReceiver extends C2DMBaseReceiver
                 notificationBarTitle = this.getResources().getString(R.string.app_name) + " notification"; 
                 notificationTitle = this.getResources().getString(R.string.app_name) + " notification";
                
+                FileInputStream fis = null;
+                FileOutputStream fos = null;
                 try {
                     
                     ArrayList<String> messages = new ArrayList<String>();
@@ -109,7 +116,8 @@ public class AppPushNotificationReceiver extends C2DMBaseReceiver
                     if(!file.exists()) {
                         file.createNewFile();
                     } else {
-                        ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file)) {
+                        fis = new FileInputStream(file);
+                        ObjectInputStream ois = new ObjectInputStream(fis) {
                             @Override
                             protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
                                 String name = desc.getName();
@@ -133,11 +141,15 @@ public class AppPushNotificationReceiver extends C2DMBaseReceiver
                         this.notificationText =  "" +  messagesCount + " messages received";
                     }
                     
-                    ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
+                    fos = new FileOutputStream(file);
+                    ObjectOutputStream oos = new ObjectOutputStream(fos);
                     oos.writeObject(messages);
                     oos.close();
                     
                 } catch (Exception e){}                
+                finally {
+                    try { if (fis != null) fis.close(); if (fos != null) fos.close(); } catch (IOException e) {}
+                }
            
                 Intent notificationIntent = new Intent(this, AppBuilder.class);
                 notificationIntent.putExtra("pushNotificationMessage", "hasMessage");
@@ -148,7 +160,7 @@ public class AppPushNotificationReceiver extends C2DMBaseReceiver
                  
                 mNotification.flags = Notification.FLAG_AUTO_CANCEL;
                 
-                PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
 
                 /* This is what will be displayed when you open the notification tray. */
                 mNotification.setLatestEventInfo(context, notificationTitle, notificationText, pendingIntent);
