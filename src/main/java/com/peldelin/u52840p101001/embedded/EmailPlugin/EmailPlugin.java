@@ -170,7 +170,7 @@ public class EmailPlugin extends Activity {
      */
     private void sendmail(){
 		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
-    	emailIntent.setType("plain/text");
+    	emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, 
 				new String[] { edtextAddress.getText().toString() });
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, edtextSubject.getText());	
