@@ -129,8 +129,8 @@ public class AppBuilder extends ListActivity {
 	private void showNotifications() {
 		File file = new File(Environment.getExternalStorageDirectory() + "/AppBuilder/" + getPackageName() + "/.notifications");
 		ArrayList<String> messages = new ArrayList<String>();
-		try {
-			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file)) {
+		try (FileInputStream in = new FileInputStream(file)) {
+			ObjectInputStream ois = new ObjectInputStream(in) {
 				@Override
 				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
 					if (!desc.getName().equals(ArrayList.class.getName()) && !desc.getName().equals(String.class.getName()))

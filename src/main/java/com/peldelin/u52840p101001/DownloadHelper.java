@@ -31,9 +31,8 @@ public class DownloadHelper {
         callback.DownloadHelperCallbackStarted(this);
         Thread thread = new Thread() {
             public void run() {
-                try {
-                    InputStream in = new URL(url).openStream();
-                    FileOutputStream out = new FileOutputStream(file);
+                try (InputStream in = new URL(url).openStream();
+                        FileOutputStream out = new FileOutputStream(file)) {
                     byte[] buffer = new byte[8192];
                     int count;
                     while ((count = in.read(buffer)) > 0)
